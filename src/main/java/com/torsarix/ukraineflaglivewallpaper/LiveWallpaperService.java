@@ -90,7 +90,7 @@ public class LiveWallpaperService extends WallpaperService {
          * Set at the start of drawFrame so the measured elapsed time covers only the drawing work.
          */
         private long lastFrameTime;
-        private SharedPreferences prefs;
+        SharedPreferences prefs;
         private Bitmap effectBitmap;
         private Canvas overlayCanvas;
         private Bitmap overlayBitmap;

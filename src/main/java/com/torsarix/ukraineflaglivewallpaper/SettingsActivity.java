@@ -111,7 +111,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webView.setInitialScale(1);
 
-		SettingsWebViewClient apWebViewClient = new SettingsWebViewClient(this, appsUrl, webView);
+		PromoWebViewClient apWebViewClient = new PromoWebViewClient(this, appsUrl, webView);
 		webView.setWebViewClient(apWebViewClient);
 
 		if (AdsHelper.isNetworkConnected(this)) {
