@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				alertDialogBuilder.setCancelable(true);
 				alertDialogBuilder.setPositiveButton(R.string.rate, new RateClickListener(this));
 				alertDialogBuilder.setNeutralButton(R.string.exit, new ExitClickListener(this));
-				alertDialogBuilder.setNeutralButton(R.string.no_thanks, new NoThanksClickListener(this));
+				alertDialogBuilder.setNegativeButton(R.string.no_thanks, new NoThanksClickListener(this));
 
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
