@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SettingsFragmentActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -93,10 +94,10 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 			// sound.
 			screen.removePreference(volume);
 
-			// This loop matches raw asset names, not decrypted ones. A name containing
-			// "background" removes both the transition and the period options.
+			// A decrypted name containing "background" removes both the transition and the
+			// period options.
 			for (String asset : assets) {
-				String str = asset;
+				String str = Decryptor.decrypt(asset);
 				try {
 					if (str.contains("background") ) {
 						screen.removePreference(transition);
@@ -135,9 +136,11 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 			// are seekBar1 and seekBar3.
 			int count = 1;
 
-			boolean rain_enabled = prefs.getBoolean("rain_enabled", false);
-			boolean snowfall_enabled = prefs.getBoolean("snowfall_enabled",
-					false);
+			// The effects screen stores the chosen effect as the value of "effects".
+			boolean rain_enabled = prefs.getString("effects", "0").equals("rain_enabled");
+			boolean snowfall_enabled = prefs.getString("effects", "0").equals("snowfall_enabled");
+			// Numbered in the engine's order: WallpaperAssets.loadAssets sorts by decrypted name.
+			Arrays.sort(assets, (a, b) -> Decryptor.decrypt(a).trim().compareTo(Decryptor.decrypt(b).trim()));
 			for (String asset : assets) {
 				String str = Decryptor.decrypt(asset);
 				if (str.contains("sprite")) {
