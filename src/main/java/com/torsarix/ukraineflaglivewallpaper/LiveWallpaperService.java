@@ -104,8 +104,8 @@ public class LiveWallpaperService extends WallpaperService {
         private ArrayList < Particle > particles;
         private ArrayList < Particle > effectSprites;
         /**
-         * Finished glass trails, index-paired with trailTimers. The drawing and expiry loops start
-         * at index 1, so the entry at index 0 is never redrawn or expired.
+         * Finished glass trails, index-paired with trailTimers; each is redrawn every frame until
+         * its timer runs out.
          */
         private ArrayList < ArrayList > trails;
         /**
@@ -143,8 +143,8 @@ public class LiveWallpaperService extends WallpaperService {
          */
         private boolean singleBackground;
         /**
-         * Index into activeBackgrounds of the next background to preload; it wraps to 0 at the
-         * list size.
+         * Index into activeBackgrounds of the background on screen; the one after it is preloaded.
+         * It wraps to 0 at the list size.
          */
         private int backgroundIndex;
         private boolean fadeDone;
@@ -287,9 +287,10 @@ public class LiveWallpaperService extends WallpaperService {
             // limits from these values.
             surfaceWidth = width;
             surfaceHeight = height;
-            // When visible, the reload runs without releaseResources first, so effect flags set
-            // earlier stay set.
+            // Every reload runs after releaseResources, which clears the effect flags and the
+            // stamp bitmaps that loadAssets adds to.
             if (isVisible()) {
+                releaseResources();
                 reloadSettings();
                 drawFrame();
             } else {
@@ -574,19 +575,18 @@ public class LiveWallpaperService extends WallpaperService {
                                 // and fading to the next.
                                 if (!fadeDone) {
                                     // When the fade completes, the incoming image becomes the
-                                    // current one. It is recentred, the next image is preloaded,
-                                    // the index advances, and the period is re-read in case
+                                    // current one. It is recentred, the index advances, the next
+                                    // image is preloaded, and the period is re-read in case
                                     // settings changed.
                                     if (crossfadeBackgrounds(canvas)) {
                                         fadeElapsed = 0;
                                         fadeDone = true;
                                         backgroundBitmap1 = backgroundBitmap2;
                                         scrollOffset = (backgroundBitmap1.getWidth() - surfaceWidth) / 2;
-                                        // Normalises backgroundIndex into range before loading:
-                                        // with 3 backgrounds, -1 maps to 2, 3 maps to 0, and 4
-                                        // maps to 1.
-                                        backgroundBitmap2 = resources.loadCroppedBitmap(context, activeBackgrounds.get((backgroundIndex < 0) ? activeBackgrounds.size() + backgroundIndex : (backgroundIndex > activeBackgrounds.size()) ? backgroundIndex - activeBackgrounds.size() : (backgroundIndex == activeBackgrounds.size()) ? 0 : backgroundIndex), surfaceWidth, surfaceHeight);
+                                        // As in reloadSettings: with 3 backgrounds and the index
+                                        // now 2, the image after it is at 0.
                                         backgroundIndex = (backgroundIndex + 1 == activeBackgrounds.size()) ? 0 : backgroundIndex + 1;
+                                        backgroundBitmap2 = resources.loadCroppedBitmap(context, activeBackgrounds.get((backgroundIndex + 1 == activeBackgrounds.size()) ? 0 : backgroundIndex + 1), surfaceWidth, surfaceHeight);
                                         periodMillis = Integer.valueOf(prefs.getString("period", "15")) * 1000;
                                     }
                                 } else {
@@ -673,7 +673,7 @@ public class LiveWallpaperService extends WallpaperService {
                                 }
                             } else {
                                 if (trails.size() > 0) {
-                                    for (int k = 1; k < trails.size(); k++) {
+                                    for (int k = 0; k < trails.size(); k++) {
                                         Path trailPath = new Path();
                                         ArrayList trail = trails.get(k);
                                         if (trail.size() > 0) {
@@ -689,7 +689,7 @@ public class LiveWallpaperService extends WallpaperService {
                             // Counts down each archived trail's timer. At most one expired trail
                             // is removed per frame, and the loop exits there because removal
                             // shifts later indices.
-                            for (int k = 1; k < trails.size(); k++) {
+                            for (int k = 0; k < trails.size(); k++) {
                                 if (trailTimers.get(k) <= 0) {
                                     trails.remove(k);
                                     trailTimers.remove(k);
@@ -834,10 +834,11 @@ public class LiveWallpaperService extends WallpaperService {
             pathsChanged = false;
             sprites = null;
             // Trail state is replaced rather than cleared, and trailLife is reset to its per-press
-            // value. trailTimers is left as it was.
+            // value.
             currentTrail = new ArrayList<Point>();
             trailLife = 100;
             trails = new ArrayList<>();
+            trailTimers = new ArrayList<Integer>();
             overlayBitmap = null;
             webEnabled = false;
             backgroundBitmap1 = null;
