@@ -61,5 +61,13 @@ public class SettingsActivityTest {
 		LinearLayout banner = (LinearLayout) effects.findViewById(R.id.adViewBanner_LinearLayout);
 		assertEquals(1, banner.getChildCount());
 		assertTrue(banner.getChildAt(0) instanceof AdView);
+
+		View root = effects.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		assertTrue(effects.findViewById(android.R.id.list).getHeight() > 0);
+		float density = effects.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(50 * density), banner.getChildAt(0).getHeight());
 	}
 }

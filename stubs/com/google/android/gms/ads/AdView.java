@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ads SDK's banner view: an ad service is not rebuilt here. It loads nothing from
- * anywhere; a loaded banner shows as a plain grey strip.
+ * anywhere; a loaded banner shows as a plain grey strip, measured to its ad size within what its
+ * parent allows.
  */
 package com.google.android.gms.ads;
 
@@ -24,6 +25,12 @@ public class AdView extends View {
 		float density = getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.width * density));
 		setMinimumHeight((int) (size.height * density));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	public void setAdUnitId(String adUnitId) {
