@@ -150,8 +150,8 @@ public class LiveWallpaperService extends WallpaperService {
         private boolean fadeDone;
         private long fadeElapsed;
         /**
-         * Alpha units per counted millisecond of fade: 8/64 = 0.125, so full alpha 255 needs 2040
-         * ms of accumulated fadeElapsed.
+         * Alpha units per millisecond of fade: 8/64 = 0.125, so full alpha 255 needs 2040 ms of
+         * fadeElapsed.
          */
         private float fadeRate;
         private long lastSwitchTime;
@@ -867,12 +867,12 @@ public class LiveWallpaperService extends WallpaperService {
         }
 
         /**
-         * Blends the outgoing and incoming backgrounds with complementary alpha. fadeElapsed
-         * accumulates only the time spent inside this method across calls. When the result is
-         * true, the caller resets fadeElapsed and swaps the bitmaps.
+         * Blends the outgoing and incoming backgrounds with complementary alpha. fadeElapsed is
+         * the time since the fade began at lastSwitchTime. When the result is true, the caller
+         * resets fadeElapsed and swaps the bitmaps.
          */
         private boolean crossfadeBackgrounds(Canvas canvas) {
-            long startFadeTime = System.currentTimeMillis();
+            fadeElapsed = System.currentTimeMillis() - lastSwitchTime;
             // With fadeElapsed 1000, ceil(1000 * 0.125) = 125, so the old image gets alpha 130 and
             // the new one 125. Progress is capped at 255.
             int progress = (int)(Math.ceil((float) fadeElapsed * fadeRate));
@@ -894,7 +894,6 @@ public class LiveWallpaperService extends WallpaperService {
                 canvas.drawBitmap(backgroundBitmap1, 0, 0, bg1Paint);
                 canvas.drawBitmap(backgroundBitmap2, 0, 0, bg2Paint);
             }
-            fadeElapsed += System.currentTimeMillis() - startFadeTime;
             return (progress == 255);
         }
     }

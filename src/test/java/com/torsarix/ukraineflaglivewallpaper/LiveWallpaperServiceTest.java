@@ -164,11 +164,13 @@ public class LiveWallpaperServiceTest {
 		assertFalse(SettingsFragmentActivity.anyPrefChanged);
 	}
 
-	/** Draws frames until the background on screen changes, as the host's frame loop would. */
-	private void driveToSwap(LiveWallpaperService.WallpaperEngine engine) {
+	/** Draws frames about 40 ms apart until the background on screen changes, as the host would. */
+	private void driveToSwap(LiveWallpaperService.WallpaperEngine engine) throws InterruptedException {
 		Bitmap shown = engine.backgroundBitmap1;
-		for (int frames = 0; engine.backgroundBitmap1 == shown; frames++) {
-			assertTrue("no swap", frames < 100000);
+		long start = System.currentTimeMillis();
+		while (engine.backgroundBitmap1 == shown) {
+			assertTrue("no swap", System.currentTimeMillis() - start < 10000);
+			Thread.sleep(40);
 			engine.drawFrame();
 		}
 	}
