@@ -617,13 +617,11 @@ public class LiveWallpaperService extends WallpaperService {
                                             canvas.drawBitmap(resources.backgroundBitmaps.get(j), -(resources.backgroundBitmaps.get(j).getWidth() - surfaceWidth) / 2, -(resources.backgroundBitmaps.get(j).getHeight() - surfaceHeight) / 2, null);
                                         }
                                     } else {
-                                        // Outside preview, layer 0 is also drawn at the scroll
-                                        // offset, and the name-based placement below still runs
-                                        // for every layer including 0.
+                                        // Outside preview, layer 0 is drawn at the scroll offset
+                                        // only; the other layers keep the name-based placement.
                                         if (j == 0) {
                                             canvas.drawBitmap(resources.backgroundBitmaps.get(j), -scrollOffset, -(resources.backgroundBitmaps.get(j).getHeight() - surfaceHeight) / 2, null);
-                                        }
-                                        if (resources.backgroundNames.get(j).contains("_top")) {
+                                        } else if (resources.backgroundNames.get(j).contains("_top")) {
                                             canvas.drawBitmap(resources.backgroundBitmaps.get(j), -(resources.backgroundBitmaps.get(j).getWidth() - surfaceWidth) / 2, 0, null);
                                         } else if (resources.backgroundNames.get(j).contains("_bottom")) {
                                             canvas.drawBitmap(resources.backgroundBitmaps.get(j), -(resources.backgroundBitmaps.get(j).getWidth() - surfaceWidth) / 2, surfaceHeight - resources.backgroundBitmaps.get(j).getHeight(), null);

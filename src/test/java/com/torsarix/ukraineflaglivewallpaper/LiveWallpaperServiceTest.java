@@ -229,6 +229,42 @@ public class LiveWallpaperServiceTest {
 		assertEquals(0, (int) field(engine, "scrollOffset"));
 	}
 
+	private static Bitmap gradient(int width, int height) {
+		int[] colours = new int[width * height];
+		for (int i = 0; i < colours.length; i++) {
+			colours[i] = Color.rgb(i % width % 256, i % width / 256 * 40, 0);
+		}
+		return Bitmap.createBitmap(colours, width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	@Test
+	public void aDragScrollsTheBaseLayerOfLayeredBackgroundsWithinItsEdgesAndNotTheTopStrip() throws Exception {
+		prefs.edit().putBoolean("seekBarEnabled1", false).putBoolean("seekBarEnabled2", false).commit();
+		LiveWallpaperService.WallpaperEngine engine = startVisible();
+		WallpaperAssets assets = WallpaperAssets.getInstance();
+		Bitmap base = gradient(WIDTH * 3, HEIGHT), top = gradient(WIDTH + 200, 50);
+		assets.backgroundBitmaps.add(base);
+		assets.backgroundNames.add("background_1_hor.png");
+		assets.backgroundBitmaps.add(top);
+		assets.backgroundNames.add("background_2_top_hor.png");
+		engine.drawFrame();
+		int offset = field(engine, "scrollOffset");
+		assertEquals(base.getPixel(offset + 10, 400), surface.bitmap.getPixel(10, 400));
+		assertEquals(top.getPixel(100 + 10, 10), surface.bitmap.getPixel(10, 10));
+
+		touch(engine, MotionEvent.ACTION_DOWN, 300, 400);
+		touch(engine, MotionEvent.ACTION_MOVE, 200, 400);
+		engine.drawFrame();
+		assertEquals(base.getPixel(offset + 100 + 10, 400), surface.bitmap.getPixel(10, 400));
+		assertEquals(top.getPixel(100 + 10, 10), surface.bitmap.getPixel(10, 10));
+		touch(engine, MotionEvent.ACTION_MOVE, -2000, 400);
+		engine.drawFrame();
+		assertEquals(base.getPixel(WIDTH * 2 + 10, 400), surface.bitmap.getPixel(10, 400));
+		touch(engine, MotionEvent.ACTION_MOVE, 2000, 400);
+		engine.drawFrame();
+		assertEquals(base.getPixel(10, 400), surface.bitmap.getPixel(10, 400));
+	}
+
 	@Test
 	public void spritesFollowTheirNamesAndCrowdSettingsAndATapPushesThemAway() throws Exception {
 		prefs.edit().putInt("seekBar1", 3).commit();
