@@ -81,6 +81,9 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 		layout.addView(slider, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
+	/**
+	 * Opens notifyChanged to this package, where SeekBarPrefListener calls it.
+	 */
 	@Override
 	protected void notifyChanged() {
 		super.notifyChanged();
