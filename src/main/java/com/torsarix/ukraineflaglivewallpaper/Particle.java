@@ -362,8 +362,7 @@ class Particle {
 		} else if (this.position.x < -this.spriteWidth && speedX < 0) {
 			if (this.config.getType().equals(ParticleType.BUTTERFLY)) {
 				speedX = speedX * -1;
-			}
-			if (this.config.getType().equals(ParticleType.BIRD)) {
+			} else if (this.config.getType().equals(ParticleType.BIRD)) {
 				setX(this.screenWidth - activeAreaOffset);
 			} else {
 				setX(this.screenWidth - activeAreaOffset);

@@ -286,6 +286,15 @@ public class LiveWallpaperServiceTest {
 		List<Particle> sprites = field(engine, "sprites");
 		assertEquals(4, sprites.size());
 
+		// a butterfly moving left past the left edge turns back there
+		heart.setType(ParticleType.BUTTERFLY);
+		Particle butterfly = sprites.get(1);
+		butterfly.setX(-butterfly.getWidth() - 10);
+		ReflectionHelpers.setField(butterfly, "speedX", -2);
+		engine.drawFrame();
+		assertEquals(-butterfly.getWidth() - 8, butterfly.getX());
+		heart.setType(ParticleType.HEART);
+
 		Particle pushed = sprites.get(0);
 		int offset = field(engine, "scrollOffset");
 		pushed.setX(offset + 100);
