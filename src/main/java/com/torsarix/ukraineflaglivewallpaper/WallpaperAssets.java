@@ -280,13 +280,13 @@ public class WallpaperAssets {
 								// The surface is relatively wider than the image, so scale to the
 								// surface width and let the height overflow. Example: a 1080x1920
 								// surface (0.5625) and a 1000x2000 image (0.5) give 1080x2160.
-								backgroundNames.add(name);
 								backgroundBitmaps.add(Bitmap.createScaledBitmap(
 										BitmapFactory.decodeByteArray(buffer, 0, buffer.length), 
 										desiredWidth,
 										(int) ((float) desiredWidth / imageAspectRatio),
 										true
 									));
+								backgroundNames.add(name);
 								// Only the first background added sets screenWidth and
 								// screenHeight; later ones leave them alone.
 								if (backgroundBitmaps.size() == 1) {
@@ -294,7 +294,6 @@ public class WallpaperAssets {
 									screenHeight = (int) ((float) desiredWidth / imageAspectRatio);
 								}
 							}else{
-                                backgroundNames.add(name);
 								//top and bottom images are scaled by width, others by height
 								if(name.contains("_top") || name.contains("_bottom")){
 									// Top and bottom strips follow the surface width even in this
@@ -313,6 +312,7 @@ public class WallpaperAssets {
 											true
 										));
 								}
+								backgroundNames.add(name);
 								if (backgroundBitmaps.size() == 1) {
 									// Example: a 1080x1920 surface and a 1000x1000 image give
 									// 1920x1920, so screenWidth of 1920 is wider than the surface.
@@ -329,19 +329,18 @@ public class WallpaperAssets {
 								//we want to create a bitmap scaled to the width
 								//otherwise create a bitmap scaled to the height
 								if (deviceAspectRatio > imageAspectRatio) {
-                                    backgroundNames.add(name);
 									backgroundBitmaps.add(Bitmap.createScaledBitmap(
 											BitmapFactory.decodeByteArray(buffer, 0, buffer.length), 
 											desiredWidth,
 											(int) ((float) desiredWidth / imageAspectRatio),
 											false
 										));
+									backgroundNames.add(name);
 									if (backgroundBitmaps.size() == 1) {
 										screenWidth = desiredWidth;
 										screenHeight = (int) ((float) desiredWidth / imageAspectRatio);
 									}
 								}else{
-                                    backgroundNames.add(name);
 									if(name.contains("_top") || name.contains("_bottom")){
 										backgroundBitmaps.add(Bitmap.createScaledBitmap(
 												BitmapFactory.decodeByteArray(buffer, 0, buffer.length), 
@@ -357,6 +356,7 @@ public class WallpaperAssets {
 												false
 											));
 									}
+									backgroundNames.add(name);
 									if (backgroundBitmaps.size() == 1) {
 										screenWidth = (int) ((float) desiredHeight * imageAspectRatio);
 										screenHeight = desiredHeight;
