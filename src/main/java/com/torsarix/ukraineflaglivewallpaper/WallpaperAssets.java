@@ -939,12 +939,13 @@ public class WallpaperAssets {
 
 		try {
 			// MediaPlayer is given a file path, so the bytes are first written to a temp file in
-			// the cache directory, marked for deletion when the process exits.
+			// the cache directory, deleted once the player is prepared, or else when the process
+			// exits.
 			File temp = File.createTempFile("TCL", "mp3", context.getCacheDir());
 			temp.deleteOnExit();
-			FileOutputStream fos = new FileOutputStream(temp);
-			fos.write(sound);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(temp)) {
+				fos.write(sound);
+			}
 			
 			// A fresh player is needed each time, because stopSound releases the old one and a
 			// released player cannot be reused.
@@ -954,6 +955,7 @@ public class WallpaperAssets {
 			mediaPlayer.setVolume(volume, volume);
 			
 			mediaPlayer.prepare();
+			temp.delete();
 			mediaPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
