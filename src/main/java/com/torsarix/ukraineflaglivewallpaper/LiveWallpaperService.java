@@ -601,8 +601,8 @@ public class LiveWallpaperService extends WallpaperService {
                             drawParticles(canvas);
                         } else {
                             // Layered mode runs to the larger of the two counts, interleaving
-                            // background j, then sprites of layer j. drawParticles runs once per
-                            // iteration.
+                            // background j, then sprites of layer j; the stamp particles go on
+                            // top once all layers are drawn.
                             for (j = 0; j < ((resources.backgroundBitmaps.size() > resources.spriteBitmaps.size()) ? resources.backgroundBitmaps.size() : resources.spriteBitmaps.size()); j++) {
                                 if (j < resources.backgroundBitmaps.size()) {
                                     // Preview ignores scrolling. Names with "_top" anchor to the
@@ -633,8 +633,8 @@ public class LiveWallpaperService extends WallpaperService {
                                 if (j < resources.spriteBitmaps.size()) {
                                     drawSpritesForLayer(canvas, j);
                                 }
-                                drawParticles(canvas);
                             }
+                            drawParticles(canvas);
                         }
                         if (mistEnabled) {
                             // Two copies sit side by side at the bottom edge, so the band stays
