@@ -67,6 +67,8 @@ public class LiveWallpaperService extends WallpaperService {
 
         private WallpaperAssets resources;
         private int surfaceWidth, surfaceHeight;
+        /** The settings change count that this engine last reloaded for. */
+        private int prefChangesSeen = SettingsFragmentActivity.anyPrefChanged;
         /**
          * Horizontal pixel offset into the background bitmap, drawn at -scrollOffset. Drags clamp
          * it to the range from 0 to bitmap width minus surfaceWidth.
@@ -264,13 +266,13 @@ public class LiveWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            // A static flag set from the settings screen; the engine does a full release and
-            // reload on the next visibility change, then clears the flag so it happens once.
-            if (SettingsFragmentActivity.anyPrefChanged) {
+            // A static count raised from the settings screen; each engine does a full release and
+            // reload on its next visibility change, then keeps the count so it happens once.
+            if (SettingsFragmentActivity.anyPrefChanged != prefChangesSeen) {
                 handler.removeCallbacks(frameRunnable);
                 releaseResources();
                 reloadSettings();
-                SettingsFragmentActivity.anyPrefChanged = false;
+                prefChangesSeen = SettingsFragmentActivity.anyPrefChanged;
             }
             if (visible) {
                 // drawFrame posts the next frame itself, so one call restarts the loop.

@@ -36,14 +36,14 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 	SharedPreferences prefs;
 
 	/**
-	 * Static, so a change made through any instance sets it; nothing in this class resets it.
+	 * Static, so a change made through any instance counts; nothing in this class resets it.
 	 */
-	public static boolean anyPrefChanged;
+	public static int anyPrefChanged;
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		anyPrefChanged=true;
+		anyPrefChanged++;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class LiveWallpaperServiceTest {
 	@Before
 	public void setUp() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		SettingsFragmentActivity.anyPrefChanged = false;
+		SettingsFragmentActivity.anyPrefChanged = 0;
 		surface = new Surface();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
 	}
@@ -158,10 +158,13 @@ public class LiveWallpaperServiceTest {
 		assertEquals(2, surface.frames);
 
 		prefs.edit().putString("effects", "sparks_enabled").commit();
-		SettingsFragmentActivity.anyPrefChanged = true;
+		SettingsFragmentActivity.anyPrefChanged++;
 		show(engine, true);
 		assertTrue(this.<Boolean>field(engine, "sparksEnabled"));
-		assertFalse(SettingsFragmentActivity.anyPrefChanged);
+		// once per change: the next visibility change keeps what was loaded
+		prefs.edit().putString("effects", "0").commit();
+		show(engine, true);
+		assertTrue(this.<Boolean>field(engine, "sparksEnabled"));
 	}
 
 	/** Draws frames about 40 ms apart until the background on screen changes, as the host would. */
@@ -306,7 +309,7 @@ public class LiveWallpaperServiceTest {
 		assertEquals((HEIGHT / 5 - 50) / 10, (int) field(pushed, "impulseFrames"));
 
 		prefs.edit().putBoolean("seekBarEnabled1", false).commit();
-		SettingsFragmentActivity.anyPrefChanged = true;
+		SettingsFragmentActivity.anyPrefChanged++;
 		show(engine, true);
 		sprites = field(engine, "sprites");
 		assertEquals(1, sprites.size());
@@ -429,7 +432,7 @@ public class LiveWallpaperServiceTest {
 		LiveWallpaperService.WallpaperEngine engine = startVisible();
 		dragAcross(engine);
 		frames(engine, 150);
-		SettingsFragmentActivity.anyPrefChanged = true;
+		SettingsFragmentActivity.anyPrefChanged++;
 		show(engine, true);
 		dragAcross(engine);
 		frames(engine, 60);

@@ -42,7 +42,7 @@ public class SettingsFragmentActivityTest {
 	@Before
 	public void setUp() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		SettingsFragmentActivity.anyPrefChanged = false;
+		SettingsFragmentActivity.anyPrefChanged = 0;
 	}
 
 	private SettingsFragmentActivity open(SettingsFragmentActivity.FragmentType type) {
@@ -95,7 +95,7 @@ public class SettingsFragmentActivityTest {
 
 		heart.slider.setProgress(42);
 		assertEquals(42, prefs.getInt("seekBar1", 0));
-		assertTrue(SettingsFragmentActivity.anyPrefChanged);
+		assertTrue(SettingsFragmentActivity.anyPrefChanged > 0);
 
 		check.setChecked(false);
 		assertFalse(prefs.getBoolean("seekBarEnabled1", true));
