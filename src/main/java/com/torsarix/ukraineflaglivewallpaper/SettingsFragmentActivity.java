@@ -316,17 +316,17 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 	}
 
 	/**
-	 * Returns without effect when already processed, when no interstitial exists, or when a() is
-	 * false. Otherwise it calls b() and returns adProcessed true to the caller.
+	 * Returns without effect when already processed, when no interstitial exists, or when it is not
+	 * loaded. Otherwise it shows it and returns adProcessed true to the caller.
 	 */
 	private void reportAdProcessed() {
 		if (adProcessed
 				|| AdsHelper.interstitial == null
 				|| (AdsHelper.interstitial != null && !AdsHelper.interstitial
-						.a())) {
+						.isLoaded())) {
 			return;
 		}
-		AdsHelper.interstitial.b();
+		AdsHelper.interstitial.show();
 		Intent intent = new Intent();
 		intent.putExtra("adProcessed", true);
 		setResult(RESULT_OK, intent);
@@ -340,10 +340,10 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 		String bannerString = getResources().getString(bannerAdUnitID);
 		if (!bannerString.equals("0")) {
 			AdView adViewBanner = new AdView(this);
-			adViewBanner.setAdSize(AdSize.a);
+			adViewBanner.setAdSize(AdSize.BANNER);
 			adViewBanner.setAdUnitId(bannerString);
 
-			AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a_4).build();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 			adViewBanner.loadAd(adRequest);
 			LinearLayout layout = (LinearLayout) this
 					.findViewById(R.id.adViewBanner_LinearLayout);

@@ -44,12 +44,12 @@ public class SettingsActivityTest {
 	@Test
 	public void firstScreenShowsTheInterstitialAndLaterOnesABanner() {
 		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-		assertTrue(AdsHelper.interstitial.a());
+		assertTrue(AdsHelper.interstitial.isLoaded());
 
 		activity.findViewById(R.id.settings_common_button).performClick();
 		Intent first = shadowOf(activity).getNextStartedActivity();
 		SettingsFragmentActivity common = Robolectric.buildActivity(SettingsFragmentActivity.class, first).setup().get();
-		assertFalse(AdsHelper.interstitial.a());
+		assertFalse(AdsHelper.interstitial.isLoaded());
 		assertEquals(0, ((LinearLayout) common.findViewById(R.id.adViewBanner_LinearLayout)).getChildCount());
 		assertEquals(Activity.RESULT_OK, shadowOf(common).getResultCode());
 		shadowOf(activity).receiveResult(first, Activity.RESULT_OK, shadowOf(common).getResultIntent());

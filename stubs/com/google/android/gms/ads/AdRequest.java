@@ -6,14 +6,14 @@ package com.google.android.gms.ads;
 
 public final class AdRequest {
 	/** The emulator, as a test device. */
-	public static final String a_4 = "emulator";
+	public static final String DEVICE_ID_EMULATOR = "emulator";
 
 	private AdRequest() {
 	}
 
 	public static final class Builder {
 		/** Adds a test device; the stand-in serves none but test ads anyway. */
-		public Builder b(String device) {
+		public Builder addTestDevice(String device) {
 			return this;
 		}
 

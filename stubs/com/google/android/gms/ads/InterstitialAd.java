@@ -22,12 +22,12 @@ public final class InterstitialAd {
 	}
 
 	/** Whether an ad is loaded and ready to show. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
 	/** Shows the loaded ad. */
-	public void b() {
+	public void show() {
 		loaded = false;
 	}
 }
