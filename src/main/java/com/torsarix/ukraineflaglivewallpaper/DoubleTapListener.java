@@ -15,7 +15,7 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent event) {
         // Opening settings on double tap stays on unless the "double_tap" preference has been set
         // to false.
-        if (Boolean.valueOf(engine.prefs.getBoolean("double_tap", true))) {
+        if (engine.prefs.getBoolean("double_tap", true)) {
 
             // Starting an activity from outside an activity context needs a new task
             Intent flagIntent = new Intent(engine.context, SettingsActivity.class);

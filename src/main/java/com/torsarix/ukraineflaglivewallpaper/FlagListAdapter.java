@@ -19,7 +19,7 @@ import java.util.List;
  * Shows each flag name with a thumbnail decrypted from an asset. Names and asset paths are matched
  * by list position.
  */
-class FlagListAdapter extends ArrayAdapter {
+class FlagListAdapter extends ArrayAdapter<CharSequence> {
   private int checkedPosition = 0;
   private List paths = null;
 
@@ -36,7 +36,7 @@ class FlagListAdapter extends ArrayAdapter {
         Activity activity = (Activity) this.getContext();
         LayoutInflater inflater = activity.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.listitem, parent, false);
-        ImageView image = (ImageView) rowView.findViewById(R.id.image);
+        ImageView image = rowView.findViewById(R.id.image);
 
         // Prepare bitmap options
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -71,8 +71,8 @@ class FlagListAdapter extends ArrayAdapter {
         }
 
         // Adjust text
-        CheckedTextView check = (CheckedTextView) rowView.findViewById(R.id.check);
-        check.setText((CharSequence)getItem(position));
+        CheckedTextView check = rowView.findViewById(R.id.check);
+        check.setText(getItem(position));
 
         // Only the row at checkedPosition is marked. Every row is freshly inflated, so the others
         // keep the layout's default state.

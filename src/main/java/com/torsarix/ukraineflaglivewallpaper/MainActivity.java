@@ -25,11 +25,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		final Button previewButton = (Button) findViewById(R.id.preview_button);
+		final Button previewButton = findViewById(R.id.preview_button);
 
-		final Button settingsButton = (Button) findViewById(R.id.settings_button);
+		final Button settingsButton = findViewById(R.id.settings_button);
 
-		final Button exitButton = (Button) findViewById(R.id.exit_button);
+		final Button exitButton = findViewById(R.id.exit_button);
 
 		previewButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);
@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String appsUrl = new String(Codec.getInstance().decode("aHR0cDovL21pc3RlcmRyb2lkLm5ldC9wcm9tb3Rpb24vYWR2ZXJ0cy8/cGFja2FnZT0="))
 				+ getPackageName();
 
-		WebView webView = (WebView) findViewById(R.id.apps_web_view);
+		WebView webView = findViewById(R.id.apps_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return false;
 		}
 
-		AdView adViewBanner = (AdView) findViewById(R.id.adViewBanner_main);
+		AdView adViewBanner = findViewById(R.id.adViewBanner_main);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adViewBanner.loadAd(adRequest);
 		return true;
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 			// A missing "no_thanks" preference reads as false, so the dialog is shown until that
 			// preference is set true.
-			Boolean dontShow = preferences.getBoolean("no_thanks", false);
+			boolean dontShow = preferences.getBoolean("no_thanks", false);
 			if (!dontShow) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle(this.getTitle());

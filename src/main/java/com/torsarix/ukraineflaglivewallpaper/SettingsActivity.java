@@ -38,13 +38,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.settings_layout);
 
-		Button common = (Button) findViewById(R.id.settings_common_button);
-		Button animations = (Button) findViewById(R.id.settings_animations_button);
-		Button background = (Button) findViewById(R.id.settings_backgrounds_button);
-		Button effects = (Button) findViewById(R.id.settings_effects_button);
+		Button common = findViewById(R.id.settings_common_button);
+		Button animations = findViewById(R.id.settings_animations_button);
+		Button background = findViewById(R.id.settings_backgrounds_button);
+		Button effects = findViewById(R.id.settings_effects_button);
 		// Effects stays hidden unless a decrypted asset name contains one of effectKeys.
 		effects.setVisibility(View.GONE);
-		Button exit = (Button) findViewById(R.id.settings_exit_button);
+		Button exit = findViewById(R.id.settings_exit_button);
 
 		common.setOnClickListener(this);
 		animations.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		String appsUrl = new String(Codec.getInstance().decode("aHR0cDovL21pc3RlcmRyb2lkLm5ldC9wcm9tb3Rpb24vYWR2ZXJ0cy8/cGFja2FnZT0="))
 				+ getPackageName();
 
-		WebView webView = (WebView) findViewById(R.id.apps_web_view);
+		WebView webView = findViewById(R.id.apps_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
@@ -130,7 +130,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		if (bannerAdUnitID.equals("0")) {
 			return false;
 		}
-		AdView adViewBanner = (AdView) findViewById(R.id.adViewBanner_settings);
+		AdView adViewBanner = findViewById(R.id.adViewBanner_settings);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adViewBanner.loadAd(adRequest);
 		return true;

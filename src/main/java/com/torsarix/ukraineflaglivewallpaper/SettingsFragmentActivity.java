@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -86,9 +85,9 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 		if (type.equals(FragmentType.COMMON)) {
 			addPreferencesFromResource(R.xml.settings_fragment_common);
 			PreferenceScreen screen = (PreferenceScreen) findPreference("common_settings_screen");
-			Preference transition = (ListPreference) findPreference("transition");
-			Preference period = (ListPreference) findPreference("period");
-			Preference volume = (SeekBarPref) findPreference("volumeLevel");
+			Preference transition = findPreference("transition");
+			Preference period = findPreference("period");
+			Preference volume = findPreference("volumeLevel");
 
 			// Volume is removed first and added back only if a decrypted asset name mentions
 			// sound.
@@ -206,7 +205,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 		} else if (type.equals(FragmentType.BACKGROUNDS)) {
 			addPreferencesFromResource(R.xml.settings_fragment_backgrounds);
 			PreferenceScreen screen = (PreferenceScreen) findPreference("backgrounds_settings_screen");
-			Preference backgroundList = (Preference) findPreference("listBackground");
+			Preference backgroundList = findPreference("listBackground");
 			// Simulates a click on the background list so that its screen opens straight away.
 			screen.onItemClick(null, null, backgroundList.getOrder(), 0);
 			if (!adProcessed) {
@@ -296,12 +295,12 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 			}
 
 			PreferenceScreen screen = (PreferenceScreen) findPreference("effects_settings_screen");
-			Preference effect = (ListPreference) findPreference("effects");
-			Preference fog = (CheckBoxPreference) findPreference("mist_enabled");
+			ListPreference effect = (ListPreference) findPreference("effects");
+			Preference fog = findPreference("mist_enabled");
 
-			((ListPreference) effect).setEntries(entriesList
+			effect.setEntries(entriesList
 					.toArray(new CharSequence[entriesList.size()]));
-			((ListPreference) effect).setEntryValues(entryValuesList
+			effect.setEntryValues(entryValuesList
 					.toArray(new CharSequence[entryValuesList.size()]));
 
 			if (!fog_enabled) {
@@ -345,7 +344,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 			adViewBanner.loadAd(adRequest);
-			LinearLayout layout = (LinearLayout) this
+			LinearLayout layout = this
 					.findViewById(R.id.adViewBanner_LinearLayout);
 			layout.addView(adViewBanner);
 		}
