@@ -120,7 +120,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 				}
 			}
 			if (!adProcessed) {
-				reportAdProcessed();
+				showInterstitialAd();
 			} else {
 				showBannerAd(R.string.bannerAd);
 			}
@@ -198,7 +198,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 				}
 			}
 			if (!adProcessed) {
-				reportAdProcessed();
+				showInterstitialAd();
 			} else {
 				showBannerAd(R.string.bannerAd);
 			}
@@ -209,7 +209,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 			// Simulates a click on the background list so that its screen opens straight away.
 			screen.onItemClick(null, null, backgroundList.getOrder(), 0);
 			if (!adProcessed) {
-				reportAdProcessed();
+				showInterstitialAd();
 			} else {
 				showBannerAd(R.string.bannerAd);
 			}
@@ -307,7 +307,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 				screen.removePreference(fog);
 			}
 			if (!adProcessed) {
-				reportAdProcessed();
+				showInterstitialAd();
 			} else {
 				showBannerAd(R.string.bannerAd);
 			}
@@ -318,7 +318,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 	 * Returns without effect when already processed, when no interstitial exists, or when it is not
 	 * loaded. Otherwise it shows it and returns adProcessed true to the caller.
 	 */
-	private void reportAdProcessed() {
+	private void showInterstitialAd() {
 		if (adProcessed
 				|| AdsHelper.interstitial == null
 				|| (AdsHelper.interstitial != null && !AdsHelper.interstitial
