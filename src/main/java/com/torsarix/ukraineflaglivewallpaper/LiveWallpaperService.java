@@ -109,7 +109,7 @@ public class LiveWallpaperService extends WallpaperService {
          * Finished glass trails, index-paired with trailTimers; each is redrawn every frame until
          * its timer runs out.
          */
-        private ArrayList < ArrayList > trails;
+        private ArrayList < ArrayList < Point > > trails;
         /**
          * Result of loadAssets; while false, touches are ignored and frames draw nothing.
          */
@@ -250,7 +250,7 @@ public class LiveWallpaperService extends WallpaperService {
             currentTrail = new ArrayList<Point>();
             trailTimers = new ArrayList<Integer>();
             particles = new ArrayList<Particle>();
-            trails = new ArrayList < ArrayList>();
+            trails = new ArrayList<>();
             mistOffset = 0;
             // Receives every touch event first, from onTouchEvent.
             gestureDetector = new GestureDetector(context, new DoubleTapListener(this));
@@ -675,11 +675,11 @@ public class LiveWallpaperService extends WallpaperService {
                                 if (trails.size() > 0) {
                                     for (int k = 0; k < trails.size(); k++) {
                                         Path trailPath = new Path();
-                                        ArrayList trail = trails.get(k);
+                                        ArrayList<Point> trail = trails.get(k);
                                         if (trail.size() > 0) {
-                                            trailPath.moveTo(((Point) trail.get(0)).x, ((Point) trail.get(0)).y);
+                                            trailPath.moveTo(trail.get(0).x, trail.get(0).y);
                                             for (int i = 1; i < trail.size(); i++) {
-                                                trailPath.addCircle(((Point) trail.get(i)).x, ((Point) trail.get(i)).y, brushRadius, Path.Direction.CW);
+                                                trailPath.addCircle(trail.get(i).x, trail.get(i).y, brushRadius, Path.Direction.CW);
                                             }
                                         }
                                         overlayCanvas.drawPath(trailPath, erasePaint);
@@ -857,8 +857,7 @@ public class LiveWallpaperService extends WallpaperService {
          * fade right away.
          */
         private void drawHoldingBackground(Canvas canvas) {
-            Bitmap backgroundBitmapToDisplay = backgroundBitmap1;
-            canvas.drawBitmap(backgroundBitmapToDisplay, -scrollOffset, 0, null);
+            canvas.drawBitmap(backgroundBitmap1, -scrollOffset, 0, null);
             long currentMillis = System.currentTimeMillis();
             if (currentMillis - lastSwitchTime > periodMillis) {
                 lastSwitchTime = currentMillis;

@@ -40,7 +40,7 @@ class Particle {
 	private float scale;
 	private float scaleStep;
 	private Paint paint = new Paint();
-	private Boolean scaled = false;
+	private boolean scaled = false;
 	private int trigger;
 	private boolean rotating;
 	private float rotationStep;
@@ -151,9 +151,7 @@ class Particle {
 		scaleX = 1;
 
 		trigger = triggerNumber;
-		scale = 1.0f;
 
-		this.config = config;
 		if (this.config.getPosition() != null) {
 			this.scaled = false;
 			this.position = new Point(this.config.getPosition().x,
@@ -236,7 +234,7 @@ class Particle {
 		pressAmount = 0;
 		pressGrowing = true;
 		// random.nextInt(3) / 10 is integer division and always 0, so pressStep is always 0.02.
-		pressStep = 0.02f + (((int) (random.nextInt(3) / 10)));
+		pressStep = 0.02f + random.nextInt(3) / 10;
 
 		frame = 0;
 
@@ -292,9 +290,9 @@ class Particle {
 	int roundToInt(double val) {
 		int result = (int) val;
 		if (val - result < 0.5) {
-			return ((int) val);
+			return result;
 		}
-		return ((int) val) + 1;
+		return result + 1;
 	}
 
 	private

@@ -23,7 +23,7 @@ class ParticleConfig {
 	 */
 	private int speedX;
 	private int speedY;
-	private ArrayList effects;
+	private ArrayList<MotionEffect> effects;
 
 	public
 	ParticleConfig() {
@@ -89,7 +89,7 @@ class ParticleConfig {
 	}
 
 	public
-	ArrayList getEffects() {
+	ArrayList<MotionEffect> getEffects() {
 		return this.effects;
 	}
 
