@@ -201,13 +201,13 @@ public class LiveWallpaperService extends WallpaperService {
             // Classifies each asset by its name from Decryptor.decrypt but stores the undecrypted
             // name, which is what later reaches loadCroppedBitmap. A name containing "ground_"
             // with no orientation tag lands in neither list.
-            for (String all: assets) {
-                String asset = Decryptor.decrypt(all);
+            for (String encrypted: assets) {
+                String asset = Decryptor.decrypt(encrypted);
                 if (asset.contains("ground_") && !asset.contains("blankstub")) {
                     if (asset.contains("_vert") || asset.contains("_portrait")) {
-                        verticalBackgrounds.add(all);
+                        verticalBackgrounds.add(encrypted);
                     } else if (asset.contains("_hor") || asset.contains("_landscape")) {
-                        horizontalBackgrounds.add(all);
+                        horizontalBackgrounds.add(encrypted);
                     }
                 }
             }
@@ -224,11 +224,11 @@ public class LiveWallpaperService extends WallpaperService {
             }
             // Fallback: every asset whose name contains "ground_", with no exclusion for
             // "blankstub", goes into the horizontal list. Exceptions are swallowed per asset.
-            for (String all: assets) {
-                String asset = Decryptor.decrypt(all);
+            for (String encrypted: assets) {
+                String asset = Decryptor.decrypt(encrypted);
                 try {
                     if (asset.contains("ground_")) {
-                        horizontalBackgrounds.add(all);
+                        horizontalBackgrounds.add(encrypted);
                     }
                 } catch (Exception e) {
                 }
@@ -756,7 +756,7 @@ public class LiveWallpaperService extends WallpaperService {
         }
 
         /**
-         * Draws sprites whose getSeed() equals the layer index; createSprites passes the sprite
+         * Draws sprites whose getTrigger() equals the layer index; createSprites passes the sprite
          * bitmap index as the second constructor argument. Preview with layered backgrounds uses
          * the centred offset, matching how those backgrounds draw there; every other case follows
          * scrollOffset.
@@ -764,7 +764,7 @@ public class LiveWallpaperService extends WallpaperService {
         private void drawSpritesForLayer(Canvas canvas, int actualLayer) {
             if (sprites != null) {
                 for (Particle particle: sprites) {
-                    if (particle.getSeed() == actualLayer) {
+                    if (particle.getTrigger() == actualLayer) {
                         if (particle.isScaled()) {
                             particle.draw(canvas, -scrollOffset);
                         } else if (resources.backgroundBitmaps.size() == 0) {

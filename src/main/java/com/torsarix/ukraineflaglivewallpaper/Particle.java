@@ -727,7 +727,7 @@ class Particle {
 	}
 
 	public
-	int getSeed() {
+	int getTrigger() {
 		return trigger;
 	}
 
