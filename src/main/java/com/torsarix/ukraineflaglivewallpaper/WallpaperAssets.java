@@ -137,40 +137,38 @@ public class WallpaperAssets {
 		/////////////////////////////////////////////////////////////////////
 		//get a list of all of the assets and their decrypted names
 		/////////////////////////////////////////////////////////////////////
-		String[] tempDrawables = null;
+		String[] assetNames = null;
 		try {
-			tempDrawables = context.getAssets().list("");
+			assetNames = context.getAssets().list("");
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
 		
-		// drawables holds the decrypted names, while tempDrawables keeps the raw names that are
+		// decryptedNames holds the decrypted names, while assetNames keeps the raw names that are
 		// needed to open the assets.
-		String[] drawables = new String[tempDrawables.length];
-		String tempDrawable;
-		for(int i = 0; i < tempDrawables.length; i++) {
-			tempDrawable = tempDrawables[i];
-			drawables[i] = Decryptor.decrypt(tempDrawable);
+		String[] decryptedNames = new String[assetNames.length];
+		for(int i = 0; i < assetNames.length; i++) {
+			decryptedNames[i] = Decryptor.decrypt(assetNames[i]);
 		}
 		
-		//sort our two arrays alphabetically according to the elements of the drawable array
+		//sort our two arrays alphabetically according to the decrypted names
 		int l = 0;
 		String tmp = "";
 		String tmpName = "";
-		// Exchange sort by trimmed decrypted name. It swaps both arrays together, so drawables[i]
-		// stays the decrypted name of tempDrawables[i]. This alphabetical order sets the index
-		// order of every list filled below and decides which background comes first.
-		for (int i = 0; i < drawables.length; i++) {
-			for (int j = i+1; j < drawables.length; j++) {
-				l = drawables[j].trim().compareTo(drawables[i].trim());
+		// Exchange sort by trimmed decrypted name. It swaps both arrays together, so
+		// decryptedNames[i] stays the decrypted name of assetNames[i]. This alphabetical order sets
+		// the index order of every list filled below and decides which background comes first.
+		for (int i = 0; i < decryptedNames.length; i++) {
+			for (int j = i+1; j < decryptedNames.length; j++) {
+				l = decryptedNames[j].trim().compareTo(decryptedNames[i].trim());
 				if (l < 0) {
-					tmpName = drawables[i];
-					drawables[i] = drawables[j];
-					drawables[j] = tmpName;
+					tmpName = decryptedNames[i];
+					decryptedNames[i] = decryptedNames[j];
+					decryptedNames[j] = tmpName;
 					
-					tmp = tempDrawables[i];
-					tempDrawables[i] = tempDrawables[j];
-					tempDrawables[j] = tmp;
+					tmp = assetNames[i];
+					assetNames[i] = assetNames[j];
+					assetNames[j] = tmp;
 				}
 			}
 		}
@@ -187,13 +185,13 @@ public class WallpaperAssets {
 		byte[] buffer = null;
 		soundData = new ArrayList<byte[]>();
 			
-		for (int i = 0; i < tempDrawables.length; i++) {
-			name = drawables[i];
+		for (int i = 0; i < assetNames.length; i++) {
+			name = decryptedNames[i];
 			//only process sound files
 			if (name.contains("_sound_") || name.contains("sound_") || name.contains("_sound")) {
 				try {
 					buffer = Decryptor.decryptStream(context.getAssets()
-							.open(tempDrawables[i]));
+							.open(assetNames[i]));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					buffer = null;
@@ -247,8 +245,8 @@ public class WallpaperAssets {
 		backgroundNames = new ArrayList<String>();
 		
 		try {
-			for (int i = 0; i < tempDrawables.length; i++) {
-				name = drawables[i];
+			for (int i = 0; i < assetNames.length; i++) {
+				name = decryptedNames[i];
 				//only process background files if they match our orientation
 				if (name.contains("background") && (
 					(desiredWidth < desiredHeight && !name.contains("_hor")) 
@@ -256,7 +254,7 @@ public class WallpaperAssets {
 					// Portrait surfaces skip _hor backgrounds and landscape surfaces skip _vert
 					// ones. When width equals height, neither test passes and no background loads.
 					buffer = Decryptor.decryptStream(context.getAssets()
-							.open(tempDrawables[i]));
+							.open(assetNames[i]));
 					
 					currentStream = new ByteArrayInputStream(buffer);
 					// A blankstub is kept at its natural size. If it is added first, no later
@@ -383,11 +381,11 @@ public class WallpaperAssets {
 		///////////////////////////////////////////////////////////
 		
 			try {
-				for (int i = 0; i < tempDrawables.length; i++) {
+				for (int i = 0; i < assetNames.length; i++) {
 					//////////////////////////////////////
 					// get sizes and read in bitmaps
 					/////////////////////////////////////
-					name = drawables[i];
+					name = decryptedNames[i];
 					if (name.contains("sprite")) {
 						// Rain and snowfall sprites load only for their selected effect. Sprites
 						// tagged for the other orientation (_hor/_landscape or _vert/_portrait)
@@ -399,7 +397,7 @@ public class WallpaperAssets {
 							continue;
 						}
 						buffer = Decryptor.decryptStream(context.getAssets()
-								.open(tempDrawables[i]));
+								.open(assetNames[i]));
 						
 						currentStream = new ByteArrayInputStream(buffer);
 						if (name.contains("blankstub")) {
@@ -446,7 +444,7 @@ public class WallpaperAssets {
 						// Each name prefix is tested with its own flag, because && binds tighter
 						// than ||.
 						buffer = Decryptor.decryptStream(context.getAssets()
-								.open(tempDrawables[i]));
+								.open(assetNames[i]));
 						
 						currentStream = new ByteArrayInputStream(buffer);
 						ParticleConfig config = parseSpriteConfig(name, desiredWidth, desiredHeight);
@@ -993,30 +991,30 @@ public class WallpaperAssets {
 	 * comes before the first lowercase letter, so a token that starts with a letter makes
 	 * Integer.valueOf throw NumberFormatException.
 	 */
-	private ParticleConfig parseSpriteConfig(String config, int desiredWidth, int desiredHeight) {
+	private ParticleConfig parseSpriteConfig(String name, int desiredWidth, int desiredHeight) {
 		
 		ParticleConfig out = new ParticleConfig();
 		
-		String[] c = config.split("_");
-		String fullName = "";
-		for (int i = 0; i < c.length; i++) {
-			fullName = c[i];
+		String[] tokens = name.split("_");
+		String token = "";
+		for (int i = 0; i < tokens.length; i++) {
+			token = tokens[i];
 			//get rid of a extension i.e. ".png". or ".xml" or whatever
-			if(fullName.contains(".")){
-				String[] b = fullName.split("\\.");
-				fullName = b[0];
+			if(token.contains(".")){
+				String[] parts = token.split("\\.");
+				token = parts[0];
 			}
-			if  (fullName.endsWith("fr")) {
-				out.setFrames(Integer.valueOf(fullName.split("[a-z]")[0]));
-			} else if  (fullName.endsWith("pr")) {
-				out.setAmount(Integer.valueOf(fullName.split("[a-z]")[0]));
-			} else if  (fullName.endsWith("pos")) {
+			if  (token.endsWith("fr")) {
+				out.setFrames(Integer.valueOf(token.split("[a-z]")[0]));
+			} else if  (token.endsWith("pr")) {
+				out.setAmount(Integer.valueOf(token.split("[a-z]")[0]));
+			} else if  (token.endsWith("pos")) {
 				// The token must end in pos, so it reads like 10pos20pos or n10posn20pos. A
 				// leading n marks a negative value, so n10posn20pos gives (-10, -20). Without a
-				// second value, split drops the trailing empty part and b[1] is out of range.
-				String[] b = fullName.split("pos");
-				String x = b[0];
-				String y = b[1];
+				// second value, split drops the trailing empty part and parts[1] is out of range.
+				String[] parts = token.split("pos");
+				String x = parts[0];
+				String y = parts[1];
 				
 				int posX = 0;
 				int posY = 0;
@@ -1034,18 +1032,18 @@ public class WallpaperAssets {
 
 				out.setPosition(new Point(posX, posY));
 				
-			} else if  (fullName.equals("tr")) {
+			} else if  (token.equals("tr")) {
 				out.setRandomScale(true);
-			}  else if  (fullName.endsWith("ms")) {
-				out.setFrameDuration(Integer.valueOf(fullName.split("[a-z]")[0]));
-			}  else if  (fullName.endsWith("gr")) {
+			}  else if  (token.endsWith("ms")) {
+				out.setFrameDuration(Integer.valueOf(token.split("[a-z]")[0]));
+			}  else if  (token.endsWith("gr")) {
 				// gr sets speedX and wd sets speedY. The value is the number in thousandths of the
 				// longer screen side, truncated toward zero, and an n after the number (5ngr)
 				// makes it negative. A nonzero result under one pixel is raised to 1 or -1, so it
 				// never becomes 0. Example: 1080x1920 with 5gr gives 9.6, so speedX is 9; 500x400
 				// with 1gr gives 0.5, so speedX is 1.
-				if(fullName.contains("n")){
-					int speed = Integer.valueOf(fullName.split("[a-z]")[0]);
+				if(token.contains("n")){
+					int speed = Integer.valueOf(token.split("[a-z]")[0]);
 					if(speed == 0){
 						out.setSpeedX(0);
 					}else{
@@ -1057,7 +1055,7 @@ public class WallpaperAssets {
 						}
 					}
 				}else {
-					int speed = Integer.valueOf(fullName.split("[a-z]")[0]);
+					int speed = Integer.valueOf(token.split("[a-z]")[0]);
 					if(speed == 0){
 						out.setSpeedX(0);
 					}else{
@@ -1069,10 +1067,10 @@ public class WallpaperAssets {
 						}
 					}
 				}
-			}  else if  (fullName.endsWith("wd")) {
+			}  else if  (token.endsWith("wd")) {
 				// Same rules as gr above, applied to speedY.
-				if(fullName.contains("n")){
-					int speed = Integer.valueOf(fullName.split("[a-z]")[0]);
+				if(token.contains("n")){
+					int speed = Integer.valueOf(token.split("[a-z]")[0]);
 					if(speed == 0){
 						out.setSpeedY(0);
 					}else{
@@ -1084,7 +1082,7 @@ public class WallpaperAssets {
 						}
 					}
 				}else {
-					int speed = Integer.valueOf(fullName.split("[a-z]")[0]);
+					int speed = Integer.valueOf(token.split("[a-z]")[0]);
 					if(speed == 0){
 						out.setSpeedY(0);
 					}else{
@@ -1096,55 +1094,55 @@ public class WallpaperAssets {
 						}
 					}
 				}
-			} else if  (fullName.equals("firefly")) {
+			} else if  (token.equals("firefly")) {
 				out.setType(ParticleType.FIREFLY);
-			} else if  (fullName.equals("star")) {
+			} else if  (token.equals("star")) {
 				out.setType(ParticleType.STAR);
-			} else if  (fullName.equals("butterfly")) {
+			} else if  (token.equals("butterfly")) {
 				out.setType(ParticleType.BUTTERFLY);
-			} else if  (fullName.equals("bubble")) {
+			} else if  (token.equals("bubble")) {
 				out.setType(ParticleType.BUBBLE);
-			}else if  (fullName.equals("leaf")) {
+			}else if  (token.equals("leaf")) {
 				out.setType(ParticleType.LEAF);
-			}else if  (fullName.equals("cloud")) {
+			}else if  (token.equals("cloud")) {
 				out.setType(ParticleType.CLOUD);
-			}else if  (fullName.equals("fish")) {
+			}else if  (token.equals("fish")) {
 				out.setType(ParticleType.FISH);
-			}else if  (fullName.equals("bird")) {
+			}else if  (token.equals("bird")) {
 				out.setType(ParticleType.BIRD);
-			}else if  (fullName.equals("diamond")) {
+			}else if  (token.equals("diamond")) {
 				out.setType(ParticleType.DIAMOND);
-			}else if  (fullName.equals("flower")) {
+			}else if  (token.equals("flower")) {
 				out.setType(ParticleType.FLOWER);
-			}else if  (fullName.equals("heart")) {
+			}else if  (token.equals("heart")) {
 				out.setType(ParticleType.HEART);
-			}else if  (fullName.equals("snow")) {
+			}else if  (token.equals("snow")) {
 				out.setType(ParticleType.SNOW);
-			}else if  (fullName.equals("coffee")) {
+			}else if  (token.equals("coffee")) {
 				out.setType(ParticleType.COFFEE);
-			}else if  (fullName.equals("nut")) {
+			}else if  (token.equals("nut")) {
 				out.setType(ParticleType.NUT);		
-			}else if  (fullName.equals("rain")) {
+			}else if  (token.equals("rain")) {
 				out.setType(ParticleType.RAIN);
-			}else if  (fullName.equals("snowfall")) {
+			}else if  (token.equals("snowfall")) {
 				out.setType(ParticleType.SNOWFALL);
-			}else if  (fullName.equals("pumpkin")) {
+			}else if  (token.equals("pumpkin")) {
 				out.setType(ParticleType.PUMPKIN);
-			}else if  (fullName.equals("meteor")) {
+			}else if  (token.equals("meteor")) {
 				out.setType(ParticleType.METEOR);	
-			}else if  (fullName.equals("static")) {
+			}else if  (token.equals("static")) {
 				out.setType(ParticleType.STATIC);
-			} else if  (fullName.equals("rotate")) {
+			} else if  (token.equals("rotate")) {
 				out.addEffect(MotionEffect.ROTATE);
-			}  else if  (fullName.equals("pendulum")) {
+			}  else if  (token.equals("pendulum")) {
 				out.addEffect(MotionEffect.PENDULUM);
-			}  else if  (fullName.equals("scale")) {
+			}  else if  (token.equals("scale")) {
 				out.addEffect(MotionEffect.SCALE);
-			}  else if  (fullName.equals("press")) {
+			}  else if  (token.equals("press")) {
 				out.addEffect(MotionEffect.PRESS);
-			}  else if(fullName.equals("firework")){
+			}  else if(token.equals("firework")){
 				out.addEffect(MotionEffect.FIREWORK);
-			}  else if(fullName.equals("stamp")){
+			}  else if(token.equals("stamp")){
 				out.addEffect(MotionEffect.STAMP);
 			}
 		}
