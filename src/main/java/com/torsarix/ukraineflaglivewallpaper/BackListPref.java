@@ -27,10 +27,10 @@ public class BackListPref extends ListPreference{
 		entryLabels = new ArrayList<CharSequence>();
 		entryValues = new ArrayList<CharSequence>();
 		
-		String[] patterns = null;
+		String[] assetNames = null;
 		
 		try {
-		    patterns = context.getAssets().list("");
+		    assetNames = context.getAssets().list("");
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
@@ -45,41 +45,40 @@ public class BackListPref extends ListPreference{
 		entryValues.add(String.valueOf(-1));
 		
 		// Asset names are stored encrypted; detect which orientation suffix the backgrounds use
-		for (String pattern: patterns) {
-			pattern = Decryptor.decrypt(pattern);
-			if ((pattern.contains("_hor") || pattern.contains("_landscape")) && pattern.contains("ground")) {
-				if (pattern.contains("_hor")) {
+		for (String assetName: assetNames) {
+			String name = Decryptor.decrypt(assetName);
+			if ((name.contains("_hor") || name.contains("_landscape")) && name.contains("ground")) {
+				if (name.contains("_hor")) {
 					orientation = "_hor";
-				}else if (pattern.contains("_landscape")) {
+				}else if (name.contains("_landscape")) {
 					orientation = "_landscape";
 				}
 				// The first matching asset decides the suffix for the whole list. Within one name,
 				// the horizontal suffixes are checked before the vertical ones.
 				break;
-			} else if ((pattern.contains("_vert") || pattern.contains("_portrait")) && pattern.contains("ground")) {
-				if (pattern.contains("_vert")) {
+			} else if ((name.contains("_vert") || name.contains("_portrait")) && name.contains("ground")) {
+				if (name.contains("_vert")) {
 					orientation = "_vert";
-				}else if (pattern.contains("_portrait")) {
+				}else if (name.contains("_portrait")) {
 					orientation = "_portrait";
 				}
 				break;
 			}				
 		}
 		
-		for (String pattern: patterns)
+		for (String assetName: assetNames)
 		{
-			String tmp = pattern;
-			pattern = Decryptor.decrypt(pattern);
+			String name = Decryptor.decrypt(assetName);
 			try
 			{
 				// Pieces marked _top or _bottom, and blankstub assets, are never offered as
 				// choices.
-				if ((pattern.contains(orientation)) && pattern.contains("ground") && !(pattern.contains("_top") || pattern.contains("_bottom")) && !pattern.contains("blankstub")) {
+				if ((name.contains(orientation)) && name.contains("ground") && !(name.contains("_top") || name.contains("_bottom")) && !name.contains("blankstub")) {
 					// The still-encrypted asset name is stored, not the decrypted one, so values
 					// match the names returned by the asset list.
-					entryValues_tmp.add(tmp);
+					entryValues_tmp.add(assetName);
 					entryLabels.add(" ");
-					entryValues.add(tmp);
+					entryValues.add(assetName);
 				}
 			}catch (Exception e) {
 				
@@ -105,22 +104,21 @@ public class BackListPref extends ListPreference{
 		
 		entryValues.add(String.valueOf(-1));		
 		
-		String[] patterns = null;
+		String[] assetNames = null;
 		
 		try {
-		    patterns = getContext().getAssets().list("");
+		    assetNames = getContext().getAssets().list("");
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
 		
-		for (String pattern: patterns)
+		for (String assetName: assetNames)
 		{
-			String tmp = pattern;
-			pattern = Decryptor.decrypt(pattern);
+			String name = Decryptor.decrypt(assetName);
 			try
 			{
-				if ((pattern.contains(orientation)) && pattern.contains("ground") && !(pattern.contains("_top") || pattern.contains("_bottom")) && !pattern.contains("blankstub")) {
-					entryValues.add(tmp);
+				if ((name.contains(orientation)) && name.contains("ground") && !(name.contains("_top") || name.contains("_bottom")) && !name.contains("blankstub")) {
+					entryValues.add(assetName);
 				}
 			}catch (Exception e) {
 			
